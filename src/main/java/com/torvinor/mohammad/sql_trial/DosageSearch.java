@@ -23,6 +23,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.torvinor.mohammad.drug_dosage_demo.R;
+import com.torvinor.mohammad.sql_trial.model.Drug;
+import com.torvinor.mohammad.sql_trial.model.TradeInfo;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -58,12 +60,12 @@ public class DosageSearch {
     static double weight; // to embed in the dose calculation
     static DoseFormatter formatter;
     public static StringBuilder doseText = new StringBuilder();
-    static Model.Drug row = new Model.Drug(); // to hold zone of the selected record
-    static Model.Drug.DrugColumns columns = new Model.Drug.DrugColumns();
+    static Drug row = new Drug(); // to hold zone of the selected record
+    static Drug.DrugColumns columns = new Drug.DrugColumns();
     static ArrayList<String> matchedDrugs = new ArrayList<>(); // drugs ids(integers!) matched to the query parameters
     static String selectedDrug;
     static String selectedIndication = "";
-    static Model.TradeInfo drug;
+    static TradeInfo drug;
     static ArrayList filterList = new ArrayList<>();
     static ArrayList resultList;
     static DoseCalculator calculator;
@@ -187,7 +189,7 @@ public class DosageSearch {
     }
 
     /**
-     * Every Model.Drug field is read from the column one place after its name, so row.doseTo holds
+     * Every Drug field is read from the column one place after its name, so row.doseTo holds
      * the dose-per column, row.divided holds the max-dose column, and so on. Code reading row
      * fields depends on this shift. If the cursor has several rows, the last one wins.
      */
@@ -374,26 +376,26 @@ public class DosageSearch {
      **/
     private void resolveForm() {
         String form = drug.getForm();
-        if (form.equals(dosageForms.formB))
-            dosageForm = routes.routeA;
-        else if (form.equals(dosageForms.formA))
-            dosageForm = routes.routeA;
-        else if (form.equals(dosageForms.formI))
-            dosageForm = routes.routeA;
-        else if (form.equals(dosageForms.formJ))
-            dosageForm = routes.routeA;
-        else if (form.equals(dosageForms.formK))
-            dosageForm = routes.routeA;
-        else if (form.equals(dosageForms.formC))
-            dosageForm = routes.routeC;
-        else if (form.equals(DoseFormatter.DosageFormLabels.formF) || form.equals(dosageForms.formG))
-            dosageForm = routes.routeB;
-        else if (form.equals(DoseFormatter.DosageFormLabels.formD))
-            dosageForm = routes.routeD;
-        else if (form.equals(dosageForms.formE))
-            dosageForm = routes.routeE;
-        else if (form.equals(dosageForms.formH))
-            dosageForm = routes.routeF;
+        if (form.equals(dosageForms.suspension))
+            dosageForm = routes.oral;
+        else if (form.equals(dosageForms.syrup))
+            dosageForm = routes.oral;
+        else if (form.equals(dosageForms.drops))
+            dosageForm = routes.oral;
+        else if (form.equals(dosageForms.tablet))
+            dosageForm = routes.oral;
+        else if (form.equals(dosageForms.capsule))
+            dosageForm = routes.oral;
+        else if (form.equals(dosageForms.ivSolution))
+            dosageForm = routes.ivSolution;
+        else if (form.equals(DoseFormatter.DosageFormLabels.vial) || form.equals(dosageForms.ampoule))
+            dosageForm = routes.injection;
+        else if (form.equals(DoseFormatter.DosageFormLabels.ivInjection))
+            dosageForm = routes.ivInjection;
+        else if (form.equals(dosageForms.imInjection))
+            dosageForm = routes.imInjection;
+        else if (form.equals(dosageForms.recInjection))
+            dosageForm = routes.recInjection;
         else
             dosageForm = form;
 
@@ -403,25 +405,25 @@ public class DosageSearch {
 
     public String unitFor(String form, String unit) {
         String result = "";
-        if (form.equals(dosageForms.formB))
+        if (form.equals(dosageForms.suspension))
             result = " mg/5ml";
-        else if (form.equals(dosageForms.formA))
+        else if (form.equals(dosageForms.syrup))
             result = " mg/5ml";
-        else if (form.equals(dosageForms.formJ))
+        else if (form.equals(dosageForms.tablet))
             result = "mg/tablet";
-        else if (form.equals(DoseFormatter.DosageFormLabels.formF))
+        else if (form.equals(DoseFormatter.DosageFormLabels.vial))
             result = " mg";
-        else if (form.equals(dosageForms.formG))
+        else if (form.equals(dosageForms.ampoule))
             result = " mg/ml";
-        else if (form.equals(dosageForms.formC))
+        else if (form.equals(dosageForms.ivSolution))
             result = " mg/ml";
-        else if (form.equals(DoseFormatter.DosageFormLabels.formD))
+        else if (form.equals(DoseFormatter.DosageFormLabels.ivInjection))
             result = " mg/ml";
-        else if (form.equals(dosageForms.formE))
+        else if (form.equals(dosageForms.imInjection))
             result = " mg/ml";
         else if (form.contains("drops"))
             result = " mg/ml";
-        else if (form.equals(dosageForms.formH))
+        else if (form.equals(dosageForms.recInjection))
             result = " mg/ml";
         else
             result = " mg/mL";
@@ -449,7 +451,7 @@ public class DosageSearch {
 
     }
 
-    public void search(double age1, double wt, SQLiteDatabase database1, Model.TradeInfo drug1, Context appContext) {
+    public void search(double age1, double wt, SQLiteDatabase database1, TradeInfo drug1, Context appContext) {
         context = appContext;
         database = database1;
         age = age1;

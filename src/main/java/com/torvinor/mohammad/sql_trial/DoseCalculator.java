@@ -16,6 +16,8 @@ import com.torvinor.mohammad.drug_dosage_demo.R;
 import com.torvinor.mohammad.sql_trial.model.Drug;
 import com.torvinor.mohammad.sql_trial.model.TradeInfo;
 
+import java.text.ParseException;
+
 /**
  * Builds the HTML dose text for one drug and trade form. Results go into the static builders
  * doseText and extraText, and into fields of the shared Drug settings, so each call to start
@@ -54,13 +56,13 @@ public class DoseCalculator {
     }
 
     private String formatDilution(double totalDilutionVolume) {
-        return formatter.wrapInColor("<br>(Dilute ", styles.textColor)
-                + formatter.wrapInColor(formatter.formatNumber(settings.maxAge * settings.maxWeight) + "mL", DoseFormatter.ColorCodes.dilutionColor)
-                + formatter.wrapInColor(" to ", styles.textColor)
-                + formatter.wrapInColor(formatter.formatNumber(settings.minWeight) + "mL", DoseFormatter.ColorCodes.dilutionColor)
-                + formatter.wrapInColor(" and give with rate of ", styles.textColor)
-                + formatter.wrapInColor(formatter.formatNumber(totalDilutionVolume) + "mL/hour", DoseFormatter.ColorCodes.dilutionColor)
-                + formatter.wrapInColor(")", styles.textColor);
+        return formatter.wrapInColor("<br>(Dilute ", styles.black)
+                + formatter.wrapInColor(formatter.formatNumber(settings.maxAge * settings.maxWeight) + "mL", DoseFormatter.ColorCodes.blue)
+                + formatter.wrapInColor(" to ", styles.black)
+                + formatter.wrapInColor(formatter.formatNumber(settings.minWeight) + "mL", DoseFormatter.ColorCodes.blue)
+                + formatter.wrapInColor(" and give with rate of ", styles.black)
+                + formatter.wrapInColor(formatter.formatNumber(totalDilutionVolume) + "mL/hour", DoseFormatter.ColorCodes.blue)
+                + formatter.wrapInColor(")", styles.black);
     }
     /**
      * Walks the '#'-separated text and reads each "Dil:a-b-c" token into settings fields. Each
@@ -171,7 +173,7 @@ public class DoseCalculator {
             settings.dailyDose=standardDose;
 
 
-        if (medication.getForm().contains(formNames.formB) || (medication.getForm().contains(formNames.formA)))
+        if (medication.getForm().contains(formNames.suspension) || (medication.getForm().contains(formNames.syrup)))
         {
             settings.setFactor(5);
             // These forms are dosed per 5 mL. For 100 mg at concentration 250: 100/250*5 = 2 mL.
@@ -180,7 +182,7 @@ public class DoseCalculator {
             return (String.valueOf(standardDose));
 
         }
-        else if (medication.getForm().contains(formNames.formJ) || (medication.getForm().contains(formNames.formK)))
+        else if (medication.getForm().contains(formNames.tablet) || (medication.getForm().contains(formNames.capsule)))
         {
             standardDose=standardDose/Double.parseDouble(medication.getConcentration());
             // The unit label is the form text before its first comma.
@@ -188,13 +190,13 @@ public class DoseCalculator {
             settings.setRef(splited[0]);
             return (String.valueOf(standardDose));
         }
-        else if (medication.getForm().contains(formNames.formC))
+        else if (medication.getForm().contains(formNames.ivSolution))
         {
             standardDose = standardDose / Double.parseDouble(medication.getConcentration());
             settings.setRef("mL");
             return (String.valueOf(standardDose));
         }
-        else if (medication.getForm().contains(DoseFormatter.DosageFormLabels.reconstituteFormD))
+        else if (medication.getForm().contains(DoseFormatter.DosageFormLabels.ivInjection))
         {
             // Reconstituted forms scale by pageNumber, the reconstitution volume in mL. That
             // volume is also stored as the factor so the limits scale the same way.
@@ -204,14 +206,14 @@ public class DoseCalculator {
             return (String.valueOf(standardDose));
         }
 
-        else if (medication.getForm().contains(formNames.formE))
+        else if (medication.getForm().contains(formNames.imInjection))
         {
             standardDose = standardDose / Double.parseDouble(medication.getConcentration());
             settings.setRef("mL");
             return (String.valueOf(standardDose));
         }
 
-        else if (medication.getForm().contains(formNames.formG))
+        else if (medication.getForm().contains(formNames.ampoule))
         {
             if(medication.getVolume()==null||medication.getVolume().equals(""))
                 medication.setVolume("0");
@@ -220,14 +222,14 @@ public class DoseCalculator {
             settings.setRef("mL");
             return (String.valueOf(standardDose));
         }
-        else if (medication.getForm().contains(formNames.reconstituteFormF))
+        else if (medication.getForm().contains(formNames.vial))
         {
             settings.setFactor(medication.pageNumber);
             standardDose = standardDose/Double.parseDouble(medication.getConcentration())* medication.pageNumber;
             settings.setRef("mL");
             return (String.valueOf(standardDose));
         }
-        else if (medication.getForm().contains(formNames.formH))
+        else if (medication.getForm().contains(formNames.recInjection))
         {
             if(medication.getVolume()==null||medication.getVolume().equals(""))
                 medication.setVolume("0");
@@ -236,7 +238,7 @@ public class DoseCalculator {
             settings.setRef("mL");
             return (String.valueOf(standardDose));
         }
-        else if (medication.getForm().contains(formNames.formI))
+        else if (medication.getForm().contains(formNames.drops))
         {
             standardDose = standardDose / Double.parseDouble(medication.getConcentration());
             settings.setRef(" mL");
@@ -683,8 +685,8 @@ public class DoseCalculator {
      */
     private StringBuilder reconstitutionNote () {
         StringBuilder sb = new StringBuilder();
-        if (medication.getForm().equals(DoseFormatter.DosageFormLabels.reconstituteFormF)
-                || medication.getForm().equals(DoseFormatter.DosageFormLabels.reconstituteFormD)) {
+        if (medication.getForm().equals(DoseFormatter.DosageFormLabels.vial)
+                || medication.getForm().equals(DoseFormatter.DosageFormLabels.ivInjection)) {
             sb.append("Reconstitute to ");
             sb.append(medication.pageNumber);
             sb.append(" mL and give ");
@@ -717,8 +719,8 @@ public class DoseCalculator {
 
             case "D:":
                 temp = doseText.substring(prefix.length());
-                // Drug.totalAmount is the volume per dose times doses per day, as set in start.
-                x= Double.parseDouble(temp)* Drug.totalAmount;
+                // Drug.defaultFactor is the volume per dose times doses per day, as set in start.
+                x= Double.parseDouble(temp)* Drug.defaultFactor;
                 break;
 
             case "Con:":
@@ -747,18 +749,18 @@ public class DoseCalculator {
             if(medication.getForm().contains("drops")&&(Double.parseDouble(fromDose)<2))
             {
                 int drops = (int) Math.floor(Double.parseDouble(fromDose)*medication.pageSize);
-                sb.append(formatter.wrapInColor(String.valueOf(drops)+"  drops", DoseFormatter.ColorCodes.resultColor));
+                sb.append(formatter.wrapInColor(String.valueOf(drops)+"  drops", DoseFormatter.ColorCodes.green));
             }
 
 
             else if(conv2ml)
             {
-                sb.append(formatter.wrapInColor(formatter.formatNumber(x)+" "+settings.ref, DoseFormatter.ColorCodes.resultColor));
+                sb.append(formatter.wrapInColor(formatter.formatNumber(x)+" "+settings.ref, DoseFormatter.ColorCodes.green));
             }
 
             else
             {
-                sb.append(formatter.wrapInColor(formatter.formatNumber(x)+" mL", DoseFormatter.ColorCodes.resultColor));
+                sb.append(formatter.wrapInColor(formatter.formatNumber(x)+" mL", DoseFormatter.ColorCodes.green));
             }
 
 
@@ -775,47 +777,47 @@ public class DoseCalculator {
      */
     public void appendRange() {  // appends the dose range and the dosing interval
         if (!settings.hasDivided) {
-            if (medication.getForm().contains(formNames.formI) && (Double.parseDouble(fromDose)<2))
+            if (medication.getForm().contains(formNames.drops) && (Double.parseDouble(fromDose)<2))
             {
                 // The int division drops the fraction, so only whole drops are shown. At 0.5 mL
                 // and 20 drops per mL: ceil(1000)/100 = 10.
                 int drops =(int)Math.ceil((Double.parseDouble(fromDose)*medication.pageSize*100))/100;
-                doseText.append(formatter.wrapInColor(drops+" drops", DoseFormatter.ColorCodes.resultColor));
+                doseText.append(formatter.wrapInColor(drops+" drops", DoseFormatter.ColorCodes.green));
             }
             else
             {
                 // fromDose is overwritten with its formatted text, so later parsing reads the
                 // rounded value.
                 fromDose = formatter.formatNumber(Double.parseDouble(fromDose));
-                doseText.append(formatter.wrapInColor( fromDose + settings.ref, DoseFormatter.ColorCodes.resultColor));
+                doseText.append(formatter.wrapInColor( fromDose + settings.ref, DoseFormatter.ColorCodes.green));
             }
-            if (maxReached) { doseText.append(formatter.wrapInColor("(MAX)", DoseFormatter.ColorCodes.limitColor)); }
+            if (maxReached) { doseText.append(formatter.wrapInColor("(MAX)", DoseFormatter.ColorCodes.red)); }
 
             else if(minReached)
-            { doseText.append(formatter.wrapInColor("(MIN)", DoseFormatter.ColorCodes.limitColor));}
+            { doseText.append(formatter.wrapInColor("(MIN)", DoseFormatter.ColorCodes.red));}
 
             else if ((settings.doseFrom != null||!belowMin) && !settings.doseFrom.equalsIgnoreCase("0")) {
-                doseText.append(formatter.wrapInColor(" to ", styles.textColor));
+                doseText.append(formatter.wrapInColor(" to ", styles.black));
 
                 if (medication.getForm().contains("drops")&&(Double.parseDouble(fromDose)<2))
                 {
                     int drops =(int) Math.floor(Double.parseDouble(toDose)*medication.pageSize);
-                    doseText.append(formatter.wrapInColor(drops+" drops", DoseFormatter.ColorCodes.resultColor));
+                    doseText.append(formatter.wrapInColor(drops+" drops", DoseFormatter.ColorCodes.green));
                 }
                 else
                 {
                     toDose = formatter.formatNumber(Double.parseDouble(toDose));
-                    doseText.append(formatter.wrapInColor( toDose + settings.ref, DoseFormatter.ColorCodes.resultColor));
+                    doseText.append(formatter.wrapInColor( toDose + settings.ref, DoseFormatter.ColorCodes.green));
                 }
 
                 if(maxReachedTo) {
-                    doseText.append(formatter.wrapInColor("(MAX)", DoseFormatter.ColorCodes.limitColor));
+                    doseText.append(formatter.wrapInColor("(MAX)", DoseFormatter.ColorCodes.red));
                 }
             }
             // A leading ":E:" in genericName hides the interval. The marker is then turned into a
             // space.
             if(!settings.genericName.startsWith(":E:"))
-            {doseText.append(formatter.wrapInColor(" every ", styles.textColor));
+            {doseText.append(formatter.wrapInColor(" every ", styles.black));
                 doseText.append(formatter.formatNumber(fromValue));
                 doseText.append(" hours ");}
             else
@@ -825,10 +827,10 @@ public class DoseCalculator {
 
     /**
      * The order of steps matters. convertDose sets settings.factor before parseDoseLimit()*factor
-     * reads it. Capping runs before Drug.totalAmount is computed, so "D:" tokens use the capped
+     * reads it. Capping runs before Drug.defaultFactor is computed, so "D:" tokens use the capped
      * volume.
      */
-    public void start( double weight, TradeInfo medication , Drug settings, Drug.DrugColumns databaseColumns, Context cxt)
+    public void start( double weight, TradeInfo medication , Drug settings, Drug.DrugColumns databaseColumns, Context cxt) throws ParseException
     {
         context = cxt;
         this.medication = medication;
@@ -867,7 +869,7 @@ public class DoseCalculator {
             minReached=belowMin;
         }
 
-        Drug.totalAmount = Double.parseDouble(fromDose)*Double.parseDouble(divider[0]);
+        Drug.defaultFactor = Double.parseDouble(fromDose)*Double.parseDouble(divider[0]);
 
         toDose="";
         // No upper dose is computed once the lower dose already hit the maximum, so the range
