@@ -471,6 +471,7 @@ public class DosageSearch {
         String[] clauseArgs = new String[]{String.valueOf(drug.getScientificName())};
         row.hasDivided = false;
         row.isActive = true;
+        row.comment = "";
         try {
             cursor = database.query(false, columns.indicationsColumn, columns.allColumns, clause, clauseArgs, null, null, null, null);
         } catch (Exception ce) {
