@@ -78,9 +78,9 @@ public class update extends android.support.v7.a.d {
                 int lenghtOfFile = conexion.getContentLength();
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                // The file is written to a fixed sdcard path, which showDownloadedImage reads back
-                // through the external storage directory.
-                OutputStream output = new FileOutputStream("/sdcard/downloadedfile.jpg");
+                // The file is written to the external storage directory, where showDownloadedImage
+                // reads it back.
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/downloadedfile.jpg");
 
                 byte data[] = new byte[1024];
 
