@@ -1,6 +1,7 @@
 package com.torvinor.mohammad.sql_trial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -58,5 +61,16 @@ public class MainActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         search.setText("adol");
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingADrugWithoutAgeOrWeightOnlyToasts() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((EditText) activity.findViewById(R.id.weightText)).setText("10");
+        ListView list = activity.findViewById(R.id.drugList);
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+
+        assertEquals("Enter age and weight", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
