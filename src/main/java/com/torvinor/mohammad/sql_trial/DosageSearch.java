@@ -189,7 +189,7 @@ public class DosageSearch {
     }
 
     /**
-     * Every Drug field is read from the column one place after its name, so row.doseTo holds
+     * Every Model.Drug field is read from the column one place after its name, so row.doseTo holds
      * the dose-per column, row.divided holds the max-dose column, and so on. Code reading row
      * fields depends on this shift. If the cursor has several rows, the last one wins.
      */
