@@ -147,6 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                 e.printStackTrace();
             }
         }
+        cursor.close();
 
         return stringExtraValue;
     }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvinor.mohammad.drug_dosage_demo.R;
 import com.torvinor.mohammad.sql_trial.model.Drug;
@@ -96,7 +97,7 @@ public class DosageSearch {
             String parameters = cursor.getString(cursor.getColumnIndexOrThrow(columns.parameterColumn));
             // A row takes part in this step only if its parameter string holds a "$p<n>:" token
             // for the current index.
-            if (parameters.contains("$p" + pIndex + ":")) {
+            if (parameters != null && parameters.contains("$p" + pIndex + ":")) {
                 pCursor.addRow(columns.toValues(cursor));
                 for (String s : parameters.toString().split(";")) {
                     // substring(4) drops the "$pN:" prefix, for example "$p2:oral" gives "oral";
@@ -136,9 +137,9 @@ public class DosageSearch {
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             String parameters = cursor.getString(cursor.getColumnIndexOrThrow(columns.parameterColumn));
-            // This is a substring test, so a choice that is a prefix of another value also keeps
-            // that other value's rows.
-            if (parameters.contains("$p" + paramIndex + ":" + selectedDrug)) {
+            // The ';' after the value keeps a choice that is a prefix of another value from also
+            // keeping that other value's rows.
+            if (parameters != null && (parameters + ";").contains("$p" + paramIndex + ":" + selectedDrug + ";")) {
                 nCursor.addRow(columns.toValues(cursor));
             }
         }
@@ -321,7 +322,13 @@ public class DosageSearch {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double h = Double.parseDouble(ht.getText().toString());
+                double h;
+                try {
+                    h = Double.parseDouble(ht.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, "Enter Valid Height", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Body surface area from height and weight: sqrt(h*w/3600), for example 150 cm and
                 // 24 kg give sqrt(1) = 1. This uses MainActivity.weight, not the weight passed to
                 // search.
@@ -472,6 +479,9 @@ public class DosageSearch {
         row.hasDivided = false;
         row.isActive = true;
         row.comment = "";
+        // The previous search's cursor is released before it is replaced.
+        if (cursor != null)
+            cursor.close();
         try {
             cursor = database.query(false, columns.indicationsColumn, columns.allColumns, clause, clauseArgs, null, null, null, null);
         } catch (Exception ce) {

@@ -374,11 +374,12 @@ public class DoseCalculator {
         // Parses the dose limit into mL and sets its unit
 
         if(settings.minDailyDose!=0)
-            settings.maxDailyDose=settings.minDailyDose/Double.parseDouble(medication.getConcentration());
+            settings.maxDailyDose=settings.minDailyDose/Double.parseDouble(medication.getConcentration())*settings.factor;
 
         if (settings.divided != null && !settings.divided.equals("0")) {
+            // Of alternatives separated by "OR", the first one is the limit.
             if (settings.divided.contains("OR")) {
-                settings.divided.split("OR");
+                settings.divided = settings.divided.split("OR")[0];
             }
 
             // The per-day and per-dose checks come before the per-kg checks. A text with
@@ -534,7 +535,12 @@ public class DoseCalculator {
             @Override
             public void onClick(View v) {
 
-                settings.minWeight = Double.valueOf(dilutionEdit.getText().toString());
+                // An empty or unreadable volume counts as zero, which the volume check refuses.
+                try {
+                    settings.minWeight = Double.valueOf(dilutionEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    settings.minWeight = 0;
+                }
 
                 if (!hoursET.getText().toString().isEmpty())
                 {
@@ -651,7 +657,12 @@ public class DoseCalculator {
             @Override
             public void onClick(View v) {
 
-                settings.minWeight = Double.valueOf(dilutionEdit.getText().toString());
+                // An empty or unreadable volume counts as zero, which the volume check refuses.
+                try {
+                    settings.minWeight = Double.valueOf(dilutionEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    settings.minWeight = 0;
+                }
                 if (!hoursET.getText().toString().isEmpty()) {
                     settings.maxWeight = Double.valueOf(hoursET.getText().toString());
                     double x = settings.maxWeight * minVolume;
@@ -796,7 +807,7 @@ public class DoseCalculator {
             else if(minReached)
             { doseText.append(formatter.wrapInColor("(MIN)", DoseFormatter.ColorCodes.red));}
 
-            else if ((settings.doseFrom != null||!belowMin) && !settings.doseFrom.equalsIgnoreCase("0")) {
+            else if ((settings.doseFrom != null&&!belowMin) && !settings.doseFrom.equalsIgnoreCase("0")) {
                 doseText.append(formatter.wrapInColor(" to ", styles.black));
 
                 if (medication.getForm().contains("drops")&&(Double.parseDouble(fromDose)<2))
@@ -816,7 +827,7 @@ public class DoseCalculator {
             }
             // A leading ":E:" in genericName hides the interval. The marker is then turned into a
             // space.
-            if(!settings.genericName.startsWith(":E:"))
+            if(settings.genericName == null || !settings.genericName.startsWith(":E:"))
             {doseText.append(formatter.wrapInColor(" every ", styles.black));
                 doseText.append(formatter.formatNumber(fromValue));
                 doseText.append(" hours ");}

@@ -72,7 +72,9 @@ public class calculatedDose extends android.support.v7.a.d {
         drugNameLabel.setText(drug.getTradeName());
         indication.setText(DosageSearch.doseText.toString());
 
-        // The equals(null) check is always false, and a null duration throws before it is reached.
+        // A missing duration counts as empty, as loadRow stores it.
+        if (doseInfo.duration == null)
+            doseInfo.duration = "";
         if (!doseInfo.duration.equals("") && !doseInfo.duration.equals(null)) {
             indRow.setVisibility(View.VISIBLE);
         } else {

@@ -88,10 +88,10 @@ public class update extends android.support.v7.a.d {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // Percentage of bytes received, for example 512 of 2048 gives 25.
-                    // getContentLength returns -1 when the length is unknown, and then the value
-                    // is negative.
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    // Percentage of bytes received, for example 512 of 2048 gives 25. No progress is
+                    // shown when getContentLength gives -1 (unknown) or 0.
+                    if (lenghtOfFile > 0)
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -101,7 +101,7 @@ public class update extends android.support.v7.a.d {
             } catch (Exception e) {
                 // On any failure the task still returns null, and onPostExecute still dismisses
                 // the dialog and tries to load the file.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;

@@ -134,6 +134,8 @@ public class DoseJobsTest {
     @Test
     public void perSquareMetreDoseUsesTheBodySurfaceArea() {
         MainActivity activity = pick("emet", "10", "24");
+        ok(R.id.htButtonOK);
+        assertEquals("Enter Valid Height", ShadowToast.getTextOfLatestToast());
         type(R.id.htText, "150");
         ok(R.id.htButtonOK);
 
@@ -147,6 +149,9 @@ public class DoseJobsTest {
         EditText hours = dialog().findViewById(R.id.hoursET);
         assertFalse(hours.isEnabled());
         assertEquals("1.0", hours.getText().toString());
+        type(R.id.dilVolumeET, "");
+        ok(R.id.dialogButtonOK);
+        assertEquals("Dilution volume not less than: 7.5mL", ShadowToast.getTextOfLatestToast());
         type(R.id.dilVolumeET, "5");
         ok(R.id.dialogButtonOK);
         assertEquals("Dilution volume not less than: 7.5mL", ShadowToast.getTextOfLatestToast());
@@ -159,6 +164,7 @@ public class DoseJobsTest {
         activity = pick("dopa", "5", "10");
         hours = dialog().findViewById(R.id.hoursET);
         assertTrue(hours.isEnabled());
+        type(R.id.dilVolumeET, "");
         ok(R.id.dialogButtonOK);
         assertEquals("Enter Valid Hours", ShadowToast.getTextOfLatestToast());
         SeekBar seekBar = dialog().findViewById(R.id.seekBar);
@@ -168,6 +174,7 @@ public class DoseJobsTest {
         ok(R.id.dialogButtonOK);
         assertEquals("Dilution volume not less than: 180mL", ShadowToast.getTextOfLatestToast());
         seekBar.setProgress(0);
+        type(R.id.dilVolumeET, "50");
         ok(R.id.dialogButtonOK);
         assertEquals("(Dilute 1.8mL to 50mL and give with rate of 2mL/hour)",
                 text(result(activity), R.id.DosetextView4).trim());

@@ -70,6 +70,8 @@ public class DoseRulesTest {
         assertEquals("Dose: Reconstitute to 4 mL and give 2mL every 24 hours ",
                 dose("vial", "500", "25", "0", "mg/kg/day", "1", null, 0, ""));
         assertEquals("Dose: 0.075mL every 8 hours ", dose("amp", "20", "9", "0", "mg/m2/day", "3", null, 0, ""));
+        // a row with no upper dose and no duration
+        assertEquals("Dose: 1tab every 12 hours ", dose("tab", "500", "1000", null, "mg/day", "2", null, 0, null));
     }
 
     @Test
@@ -78,6 +80,24 @@ public class DoseRulesTest {
         assertEquals("Dose: 3.33mL(MAX) every 4 hours ", dose("iv solution", "1", "6", "0", "mg/dose", "6", "10mg/hour8", 0, ""));
         assertEquals("Dose: 1mL to 1.25mL(MAX) every 6 hours ", dose("im inj", "100", "40", "60", "mg/kg/day", "4", "50mg/kg/day", 0, ""));
         assertEquals("Dose: 5mL(MIN) every 6 hours ", dose("im inj", "10", "2", "0", "mg/kg/dose", "4", "1000mg/day", 50, ""));
+        assertEquals("Dose: 2.5mL(MIN) every 6 hours ", dose("syrup", "120", "2", "0", "mg/kg/dose", "4", "1000mg/day", 60, ""));
+        // alternatives: the first one is the limit
+        assertEquals("Dose: 1.5tab(MAX) every 6 hours ", dose("tab", "100", "20", "30", "mg/kg/dose", "4", "150mg/dose OR 20mg/kg/dose", 0, ""));
+    }
+
+    @Test
+    public void parameterChoicesMatchWholeValuesAndSkipRowsWithoutParameters() {
+        Robolectric.setupActivity(MainActivity.class);
+        MainActivity.database.getDatabase().execSQL("INSERT INTO indications (indication, scientificName, rout, param, doseFrom,"
+                + " doseTo, dosePer, divided, maxDose, duration) VALUES ('Respiratory tract infection', 'Amoxicillin', 'po',"
+                + " 'age0.25-18;$p1:Pneumonia;$p2:Severe with effusion', 90, 100, 'mg/kg/day', '2', '4000mg/day', '10 days'),"
+                + " ('Respiratory tract infection', 'Amoxicillin', 'po', NULL, 40, 0, 'mg/kg/day', '2', '4000mg/day', '5 days')");
+        MainActivity activity = pick("amox", "5", "18");
+        DoseJobsTest.choose(1); // Acute otitis media, Respiratory tract infection
+        DoseJobsTest.choose(0); // Pneumonia, Sinusitis
+        DoseJobsTest.choose(1); // Mild to moderate, Severe, Severe with effusion
+
+        assertEquals("Dose: 14.4mL to 16.2mL every 12 hours for 7 days", DoseJobsTest.text(result(activity), R.id.DosetextView4));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -57,14 +59,19 @@ public class UpdateTest {
         System.clearProperty("http.proxyPort");
     }
 
-    update download() {
+    update download(boolean rotate) {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.updateButton).performClick();
-        update screen = Robolectric.buildActivity(update.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        screen.findViewById(R.id.btnProgressBar).performClick();
+        ActivityController<update> controller = Robolectric.buildActivity(update.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.btnProgressBar).performClick();
+        if (rotate) {
+            Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+            landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            controller.configurationChange(landscape);
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        return controller.get();
     }
 
     @Test
@@ -73,7 +80,8 @@ public class UpdateTest {
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "jpg", image);
         serve(200, image.toByteArray());
 
-        update screen = download();
+        // the screen is turned while the file comes in
+        update screen = download(true);
 
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
@@ -87,7 +95,7 @@ public class UpdateTest {
     public void failedDownloadStillClosesTheDialog() throws Exception {
         serve(404, new byte[0]);
 
-        update screen = download();
+        update screen = download(false);
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(((ImageView) screen.findViewById(R.id.my_image)).getDrawable());

@@ -54,12 +54,12 @@ public class aa
                 binder.linkToDeath(deathListener, 0);
             } catch (RemoteException remoteException){
                 result.f();
-                client.a(result.a());
+                if (client != null) client.a(result.a());
             }
         } else {
             result.a((b) null);
             result.f();
-            client.a(result.a());
+            if (client != null) client.a(result.a());
         }
     }
 

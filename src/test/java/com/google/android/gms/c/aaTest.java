@@ -22,6 +22,12 @@ public class aaTest {
 
     static class ServiceBinder extends Binder {
         DeathRecipient linked;
+        boolean alive = true;
+
+        @Override
+        public boolean isBinderAlive() {
+            return alive;
+        }
 
         @Override
         public void linkToDeath(DeathRecipient recipient, int flags) {
@@ -60,5 +66,19 @@ public class aaTest {
         assertEquals(Collections.emptySet(), tracker.a);
         assertNotNull(client.binder.linked);
         assertFalse(tracker.b());
+    }
+
+    @Test
+    public void aCallWhoseServiceHasDiedIsCompletedAndDropped() {
+        a.d<Client> key = new a.d<>();
+        Client client = new Client();
+        client.binder.alive = false;
+        aa tracker = new aa(key, client);
+        n.a<f, Client> call = new n.a<>(3, key);
+        tracker.a(call);
+
+        tracker.a();
+        assertTrue(call.e());
+        assertEquals(Collections.emptySet(), tracker.a);
     }
 }
