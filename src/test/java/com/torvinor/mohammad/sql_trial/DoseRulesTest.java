@@ -1,8 +1,10 @@
 package com.torvinor.mohammad.sql_trial;
 
+import static com.torvinor.mohammad.sql_trial.DoseJobsTest.choose;
 import static com.torvinor.mohammad.sql_trial.DoseJobsTest.dialog;
 import static com.torvinor.mohammad.sql_trial.DoseJobsTest.pick;
 import static com.torvinor.mohammad.sql_trial.DoseJobsTest.result;
+import static com.torvinor.mohammad.sql_trial.DoseJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,11 +95,11 @@ public class DoseRulesTest {
                 + " 'age0.25-18;$p1:Pneumonia;$p2:Severe with effusion', 90, 100, 'mg/kg/day', '2', '4000mg/day', '10 days'),"
                 + " ('Respiratory tract infection', 'Amoxicillin', 'po', NULL, 40, 0, 'mg/kg/day', '2', '4000mg/day', '5 days')");
         MainActivity activity = pick("amox", "5", "18");
-        DoseJobsTest.choose(1); // Acute otitis media, Respiratory tract infection
-        DoseJobsTest.choose(0); // Pneumonia, Sinusitis
-        DoseJobsTest.choose(1); // Mild to moderate, Severe, Severe with effusion
+        choose(1); // Acute otitis media, Respiratory tract infection
+        choose(0); // Pneumonia, Sinusitis
+        choose(1); // Mild to moderate, Severe, Severe with effusion
 
-        assertEquals("Dose: 14.4mL to 16.2mL every 12 hours for 7 days", DoseJobsTest.text(result(activity), R.id.DosetextView4));
+        assertEquals("Dose: 14.4mL to 16.2mL every 12 hours for 7 days", text(result(activity), R.id.DosetextView4));
     }
 
     @Test
