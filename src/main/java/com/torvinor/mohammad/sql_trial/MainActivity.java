@@ -1,5 +1,6 @@
 package com.torvinor.mohammad.sql_trial;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import com.torvinor.mohammad.sql_trial.model.TradeInfo;
  * The launcher screen: opens the bundled database, lists the trade drugs that match the typed
  * text, and starts the dose search for the tapped drug with the entered age and weight.
  */
-public class MainActivity extends android.support.v7.a.d {
+public class MainActivity extends Activity {
 
     public static DatabaseHelper database;
     public static TradeInfo drugRecord;

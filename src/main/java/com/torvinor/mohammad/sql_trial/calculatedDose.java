@@ -1,5 +1,6 @@
 package com.torvinor.mohammad.sql_trial;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -14,7 +15,7 @@ import com.torvinor.mohammad.sql_trial.model.TradeInfo;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public class calculatedDose extends android.support.v7.a.d {
+public class calculatedDose extends Activity {
 
     DatabaseHelper dbHelper = MainActivity.database;
     TradeInfo drug;

@@ -1,5 +1,6 @@
 package com.torvinor.mohammad.sql_trial;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.Drawable;
@@ -23,7 +24,7 @@ import java.net.URLConnection;
 /**
  * Downloads one image, shows progress in dialog 0, and then displays the saved file.
  */
-public class update extends android.support.v7.a.d {
+public class update extends Activity {
 
     // Progress Dialog
     private ProgressDialog progressDialog ;

@@ -2,6 +2,7 @@ package com.google.android.gms.c;
 
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.ArrayMap;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -37,7 +38,7 @@ public class aa
                 }
             }
         };
-        d = new android.support.v4.f.a<>();
+        d = new ArrayMap<>();
         d.put(api, client);
     }
 
