@@ -16,17 +16,17 @@ public class aa
      * Empty typed array, letting toArray allocate a snapshot of the right size so the loops can
      * remove entries while iterating.
      */
-    private static final n.a<?, ?>[] b = new n.a[0];
+    private static final n.a<?, ?>[] EMPTY_RESULTS = new n.a[0];
     final Set<n.a<?, ?>> a;
-    private final b c;
-    private final Map<com.google.android.gms.common.api.a.d<?>, com.google.android.gms.common.api.a.f> d;
+    private final b releaseListener;
+    private final Map<com.google.android.gms.common.api.a.d<?>, com.google.android.gms.common.api.a.f> clients;
 
     public aa(com.google.android.gms.common.api.a.d<?> api, com.google.android.gms.common.api.a.f client)
     {
         // Weakly keyed, so a result nobody else references can drop out of the set on its own;
         // wrapped for thread safety because callbacks may remove entries from other threads.
         a = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<n.a<?, ?>, Boolean>()));
-        c = new b()
+        releaseListener = new b()
         {
             @Override
             public void a(n.a<?, ?> result)
@@ -38,18 +38,18 @@ public class aa
                 }
             }
         };
-        d = new ArrayMap<>();
-        d.put(api, client);
+        clients = new ArrayMap<>();
+        clients.put(api, client);
     }
 
-    private static void a(n.a<?, ?> result, final com.google.android.gms.common.api.n client, final IBinder binder){
+    private static void attachDeathListener(n.a<?, ?> result, final com.google.android.gms.common.api.n client, final IBinder binder){
 
         // A result that is already complete gets a listener without linking to the binder; a live
         // binder is linked so its death triggers cleanup.
         if(result.e()){
-            result.a(new a(result, client, binder));
+            result.a(new DeathListener(result, client, binder));
         } else if (binder != null && binder.isBinderAlive()){
-            a deathListener = new a(result, client, binder);
+            DeathListener deathListener = new DeathListener(result, client, binder);
             result.a(deathListener);
             try {
                 binder.linkToDeath(deathListener, 0);
@@ -67,12 +67,12 @@ public class aa
     public void a(){
 
         // Iterates a snapshot because the set is changed inside the loop.
-        for (n.a result : a.toArray(b)){
+        for (n.a result : a.toArray(EMPTY_RESULTS)){
             result.a((b) null);
             if(result.a() != null){
                 result.c();
-                IBinder binder = d.get(result.b()).e();
-                a(result, null, binder);
+                IBinder binder = clients.get(result.b()).e();
+                attachDeathListener(result, null, binder);
                 a.remove(result);
             } else if (result.g()){
                 a.remove(result);
@@ -83,14 +83,14 @@ public class aa
     <A extends com.google.android.gms.common.api.a.c> void a(n.a<? extends com.google.android.gms.common.api.f, A> result){
 
         a.add(result);
-        result.a(c);
+        result.a(releaseListener);
     }
 
     public boolean b() {
         boolean pending = false;
         // Reports true as soon as one tracked result is not yet complete; an empty set gives
         // false.
-        for (n.a<?, ?> pendingResult : a.toArray(b)) {
+        for (n.a<?, ?> pendingResult : a.toArray(EMPTY_RESULTS)) {
             if(!pendingResult.e()){
                 pending = true;
                 break;
@@ -103,26 +103,26 @@ public class aa
      * Holds only weak references so a pending listener never keeps the client, result or binder
      * alive.
      */
-    private static class a implements IBinder.DeathRecipient, b
+    private static class DeathListener implements IBinder.DeathRecipient, b
     {
-        private final WeakReference<com.google.android.gms.common.api.n> b;
-        private final WeakReference<n.a <?,?>> a;
-        private final WeakReference<IBinder> c;
+        private final WeakReference<com.google.android.gms.common.api.n> clientRef;
+        private final WeakReference<n.a <?,?>> resultRef;
+        private final WeakReference<IBinder> binderRef;
 
-        private a(n.a<?, ?> result, com.google.android.gms.common.api.n client, IBinder binder)
+        private DeathListener(n.a<?, ?> result, com.google.android.gms.common.api.n client, IBinder binder)
         {
-            b = new WeakReference(client);
-            a = new WeakReference(result);
-            c = new WeakReference(binder);
+            clientRef = new WeakReference<>(client);
+            resultRef = new WeakReference<>(result);
+            binderRef = new WeakReference<>(binder);
         }
 
-        private void a(){
-            n.a result = (n.a)a.get();
-            com.google.android.gms.common.api.n client = (com.google.android.gms.common.api.n)this.b.get();
+        private void release(){
+            n.a<?, ?> result = resultRef.get();
+            com.google.android.gms.common.api.n client = clientRef.get();
             if ((client != null) && (result != null)) {
                 client.a(result.a());
             }
-            IBinder binder = (IBinder) c.get();
+            IBinder binder = binderRef.get();
             // Unlinks from the binder so a listener that has already fired is not called a second
             // time on binder death.
             if (binder != null){
@@ -132,12 +132,12 @@ public class aa
 
         @Override
         public void a(n.a<?, ?> result) {
-            a();
+            release();
         }
 
         @Override
         public void binderDied() {
-            a();
+            release();
         }
     }
 
