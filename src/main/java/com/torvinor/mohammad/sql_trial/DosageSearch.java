@@ -300,7 +300,7 @@ public class DosageSearch {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drug.pageNumber = picker.getValue();
+                drug.reconstitutionVolume = picker.getValue();
                 mDialog.dismiss();
                 try {
                     showDose();

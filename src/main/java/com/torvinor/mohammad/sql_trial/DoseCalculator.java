@@ -198,10 +198,10 @@ public class DoseCalculator {
         }
         else if (medication.getForm().contains(DoseFormatter.DosageFormLabels.ivInjection))
         {
-            // Reconstituted forms scale by pageNumber, the reconstitution volume in mL. That
+            // Reconstituted forms scale by the reconstitution volume in mL. That
             // volume is also stored as the factor so the limits scale the same way.
-            settings.setFactor(medication.pageNumber);
-            standardDose = standardDose/Double.parseDouble(medication.getConcentration())* medication.pageNumber;
+            settings.setFactor(medication.reconstitutionVolume);
+            standardDose = standardDose/Double.parseDouble(medication.getConcentration())* medication.reconstitutionVolume;
             settings.setRef("mL");
             return (String.valueOf(standardDose));
         }
@@ -224,8 +224,8 @@ public class DoseCalculator {
         }
         else if (medication.getForm().contains(formNames.vial))
         {
-            settings.setFactor(medication.pageNumber);
-            standardDose = standardDose/Double.parseDouble(medication.getConcentration())* medication.pageNumber;
+            settings.setFactor(medication.reconstitutionVolume);
+            standardDose = standardDose/Double.parseDouble(medication.getConcentration())* medication.reconstitutionVolume;
             settings.setRef("mL");
             return (String.valueOf(standardDose));
         }
@@ -699,7 +699,7 @@ public class DoseCalculator {
         if (medication.getForm().equals(DoseFormatter.DosageFormLabels.vial)
                 || medication.getForm().equals(DoseFormatter.DosageFormLabels.ivInjection)) {
             sb.append("Reconstitute to ");
-            sb.append(medication.pageNumber);
+            sb.append(medication.reconstitutionVolume);
             sb.append(" mL and give ");
         }
         return sb;
@@ -759,7 +759,7 @@ public class DoseCalculator {
             // whatever the token.
             if(medication.getForm().contains("drops")&&(Double.parseDouble(fromDose)<2))
             {
-                int drops = (int) Math.floor(Double.parseDouble(fromDose)*medication.pageSize);
+                int drops = (int) Math.floor(Double.parseDouble(fromDose)*medication.dropsPerMl);
                 sb.append(formatter.wrapInColor(String.valueOf(drops)+"  drops", DoseFormatter.ColorCodes.green));
             }
 
@@ -792,7 +792,7 @@ public class DoseCalculator {
             {
                 // The int division drops the fraction, so only whole drops are shown. At 0.5 mL
                 // and 20 drops per mL: ceil(1000)/100 = 10.
-                int drops =(int)Math.ceil((Double.parseDouble(fromDose)*medication.pageSize*100))/100;
+                int drops =(int)Math.ceil((Double.parseDouble(fromDose)*medication.dropsPerMl*100))/100;
                 doseText.append(formatter.wrapInColor(drops+" drops", DoseFormatter.ColorCodes.green));
             }
             else
@@ -812,7 +812,7 @@ public class DoseCalculator {
 
                 if (medication.getForm().contains("drops")&&(Double.parseDouble(fromDose)<2))
                 {
-                    int drops =(int) Math.floor(Double.parseDouble(toDose)*medication.pageSize);
+                    int drops =(int) Math.floor(Double.parseDouble(toDose)*medication.dropsPerMl);
                     doseText.append(formatter.wrapInColor(drops+" drops", DoseFormatter.ColorCodes.green));
                 }
                 else

@@ -38,7 +38,7 @@ public class DoseRulesTest {
         trade.setForm(form);
         trade.setConcentration(concentration);
         trade.setScientificName("Paracetamol");
-        trade.pageNumber = 4;
+        trade.reconstitutionVolume = 4;
         Drug row = new Drug();
         row.parameter = from;
         row.doseFrom = to;

@@ -3,13 +3,13 @@ package com.torvinor.mohammad.sql_trial.model;
 public class TradeInfo {
     String recordId, barCode, tradeName, scientificName, form, volume, concentration, note;
     /**
-     * Pages are counted from 1, not 0.
+     * The volume in mL after reconstitution, chosen in the volume picker.
      */
-    public int pageNumber = 1;
+    public int reconstitutionVolume = 1;
     /**
-     * With the default page size of 20, page 1 covers the first 20 rows and page 2 the next 20.
+     * Drops in one mL, for the drop forms.
      */
-    public int pageSize = 20;
+    public int dropsPerMl = 20;
 
     public String getNote() {
         return note;
