@@ -32,7 +32,7 @@ public class DoseCalculator {
     public  static StringBuilder extraText = new StringBuilder();
     public  static  Drug settings = new Drug();
     TradeInfo medication = new TradeInfo();
-    Drug.DrugColumns database = new Drug.DrugColumns();
+    Drug.DrugColumns columns = new Drug.DrugColumns();
     double weight;
     String toDose,fromDose;
     boolean capped  = false;
@@ -45,7 +45,7 @@ public class DoseCalculator {
     boolean rateUnit = false;
     double maxDose;
     DoseFormatter.DosageFormLabels formNames = new DoseFormatter.DosageFormLabels();
-    DoseFormatter.RouteLabels textConstants = new DoseFormatter.RouteLabels();
+    DoseFormatter.RouteLabels routes = new DoseFormatter.RouteLabels();
     DoseFormatter.ColorCodes styles = new DoseFormatter.ColorCodes();
     static DoseFormatter formatter = new DoseFormatter();
     Context context;
@@ -325,8 +325,8 @@ public class DoseCalculator {
             // For "hour" limits, minimumDose is a count. 24/minimumDose gives the hours that count
             // spans, which is used to scale the frequency.
             double min_hours = 24/settings.minimumDose;
-            double a = Double.parseDouble(frequency)/min_hours;
-            if ((a*dose) > maxDose)
+            double scaledFrequency = Double.parseDouble(frequency)/min_hours;
+            if ((scaledFrequency*dose) > maxDose)
             {	capped = true;	doseText = formatter.formatNumber(maxDose/min_hours);	}
         }
 
@@ -446,9 +446,7 @@ public class DoseCalculator {
      * also checks that this volume covers the minimum volume required over the given hours.
      */
     private void showDilutionDialog() {
-        Context ctx = context;
-
-        final Dialog diag = new Dialog(ctx);
+        final Dialog diag = new Dialog(context);
         diag.setContentView(R.layout.dil_volume);
         diag.setTitle("Dilution");
 
@@ -545,22 +543,21 @@ public class DoseCalculator {
                 if (!hoursET.getText().toString().isEmpty())
                 {
                     settings.maxWeight = Double.valueOf(hoursET.getText().toString());
-                    // x is the least dilution volume for the entered hours.
-                    double x = settings.maxWeight * minVolume;
+                    double leastVolume = settings.maxWeight * minVolume;
 
-                    double y = settings.minWeight / settings.maxWeight;
-                    // Both sides are cut to whole mL before comparing. x = 49.7 passes with a
-                    // volume of 49.
-                    if (((int) x <= (int) settings.minWeight) && (settings.minWeight != 0)) {
+                    double rate = settings.minWeight / settings.maxWeight;
+                    // Both sides are cut to whole mL before comparing. A least volume of 49.7
+                    // passes with a volume of 49.
+                    if (((int) leastVolume <= (int) settings.minWeight) && (settings.minWeight != 0)) {
                         if ((settings.maxAge * settings.maxWeight) != 0) {
                             // Only a non-zero volume and hours produce the dilution text shown in
                             // the result.
-                            settings.extraText = formatDilution(y);
+                            settings.extraText = formatDilution(rate);
                         }
                         diag.dismiss();
                         finish();
                     } else {
-                        Toast.makeText(context, "Dilution volume not less than: " + formatter.formatNumber(x) + "mL", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Dilution volume not less than: " + formatter.formatNumber(leastVolume) + "mL", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
@@ -578,9 +575,7 @@ public class DoseCalculator {
      * for "DR:" tokens.
      */
     private void showRateDialog() {
-        Context ctx = context;
-
-        final Dialog diag = new Dialog(ctx);
+        final Dialog diag = new Dialog(context);
         diag.setContentView(R.layout.dil_volume);
         diag.setTitle("Dilution");
 
@@ -665,19 +660,19 @@ public class DoseCalculator {
                 }
                 if (!hoursET.getText().toString().isEmpty()) {
                     settings.maxWeight = Double.valueOf(hoursET.getText().toString());
-                    double x = settings.maxWeight * minVolume;
+                    double leastVolume = settings.maxWeight * minVolume;
 
                     // settings.weight is reused here for the infusion rate in mL/hour, the
                     // dilution volume over the hours.
                     settings.weight = settings.minWeight / settings.maxWeight;
-                    if (((int) x <= (int) settings.minWeight) && (settings.minWeight != 0)) {
+                    if (((int) leastVolume <= (int) settings.minWeight) && (settings.minWeight != 0)) {
                         if ((settings.maxAge * settings.maxWeight) != 0) {
                             settings.extraText = formatDilution(settings.weight);
                         }
                         diag.dismiss();
                         finish();
                     } else {
-                        Toast.makeText(context, "Dilution volume not less than: " + formatter.formatNumber(x) + "mL", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Dilution volume not less than: " + formatter.formatNumber(leastVolume) + "mL", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
@@ -846,7 +841,7 @@ public class DoseCalculator {
         context = cxt;
         this.medication = medication;
         this.settings  = settings;
-        database = databaseColumns;
+        columns = databaseColumns;
         doseText = new StringBuilder();
         extraText = new StringBuilder();
         this.weight = weight;
