@@ -42,7 +42,7 @@ public class DosageSearch {
 
     public Activity activity;
     String[] rangeTokens; // ages & weights ranges flags in the database
-    HashMap<String, String> drugNames = new HashMap<>();
+    HashMap<String, String> indicationsById = new HashMap<>();
     ArrayList<String> tempList = new ArrayList<>();
     ArrayList<String> tempTexts = new ArrayList<>();
     static ArrayList<String> selectedHistory;//store user history
@@ -64,7 +64,7 @@ public class DosageSearch {
     static Drug row = new Drug(); // to hold zone of the selected record
     static Drug.DrugColumns columns = new Drug.DrugColumns();
     static ArrayList<String> matchedDrugs = new ArrayList<>(); // drugs ids(integers!) matched to the query parameters
-    static String selectedDrug;
+    static String selectedValue;
     static String selectedIndication = "";
     static TradeInfo drug;
     static ArrayList filterList = new ArrayList<>();
@@ -99,7 +99,7 @@ public class DosageSearch {
             // for the current index.
             if (parameters != null && parameters.contains("$p" + pIndex + ":")) {
                 pCursor.addRow(columns.toValues(cursor));
-                for (String s : parameters.toString().split(";")) {
+                for (String s : parameters.split(";")) {
                     // substring(4) drops the "$pN:" prefix, for example "$p2:oral" gives "oral";
                     // this holds only while the index is a single digit, since "$p10:" is five
                     // characters.
@@ -130,8 +130,8 @@ public class DosageSearch {
      */
     private static void selectItem(int selectedItem, ArrayList items) {
 
-        selectedDrug = items.get(selectedItem).toString();
-        selectedHistory.add(selectedDrug);
+        selectedValue = items.get(selectedItem).toString();
+        selectedHistory.add(selectedValue);
         paramValues.clear();
         MatrixCursor nCursor = new MatrixCursor(columns.allColumns);
         cursor.moveToPosition(-1);
@@ -139,7 +139,7 @@ public class DosageSearch {
             String parameters = cursor.getString(cursor.getColumnIndexOrThrow(columns.parameterColumn));
             // The ';' after the value keeps a choice that is a prefix of another value from also
             // keeping that other value's rows.
-            if (parameters != null && (parameters + ";").contains("$p" + paramIndex + ":" + selectedDrug + ";")) {
+            if (parameters != null && (parameters + ";").contains("$p" + paramIndex + ":" + selectedValue + ";")) {
                 nCursor.addRow(columns.toValues(cursor));
             }
         }
@@ -168,7 +168,7 @@ public class DosageSearch {
         while (cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndexOrThrow(columns.idColumn));
             String indications = cursor.getString(cursor.getColumnIndexOrThrow(columns.indicationColumn));
-            if (matchedDrugs.contains(id.toString()) && selectedIndication.equals(indications)) {
+            if (matchedDrugs.contains(id) && selectedIndication.equals(indications)) {
                 iCursor.addRow(columns.toValues(cursor));
             }
         }
@@ -265,9 +265,9 @@ public class DosageSearch {
     private static void showDose() throws ParseException {
         doseText.append("Dose for ");
         doseText.append(row.recordId);
-        if (selectedDrug != null) {
+        if (selectedValue != null) {
             doseText.append("\n");
-            doseText.append(selectedDrug);
+            doseText.append(selectedValue);
         }
         // A dose given per m2 needs body surface area, so height is asked for before the
         // calculator runs.
@@ -287,11 +287,11 @@ public class DosageSearch {
         mDialog.setTitle("Volume After Reconstitution");
         // The picker allows up to 10 more than the stored volume, for example 15 for a volume of
         // 5, and starts at that volume. With no volume the range is 1 to 10.
-        int x = 10;
+        int maxVolume = 10;
         if (drug.getVolume() != null)
-            x += Integer.parseInt(drug.getVolume());
+            maxVolume += Integer.parseInt(drug.getVolume());
         final NumberPicker picker = (NumberPicker) mDialog.findViewById(R.id.numberPicker);
-        picker.setMaxValue(x);
+        picker.setMaxValue(maxVolume);
         picker.setMinValue(1);
         if (drug.getVolume() != null)
             picker.setValue(Integer.parseInt(drug.getVolume()));
@@ -467,7 +467,7 @@ public class DosageSearch {
         calculator = new DoseCalculator(activity);
         tempList.clear();
         tempTexts.clear();
-        selectedDrug = "";
+        selectedValue = "";
         selectedIndication = "";
         resolveForm();
         doseText.setLength(0);
@@ -490,7 +490,7 @@ public class DosageSearch {
 
         try {
             matchedDrugs.clear();
-            drugNames.clear();
+            indicationsById.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -520,7 +520,7 @@ public class DosageSearch {
                 // resolveForm.
                 if (route.contains(dosageForm)) {
                     try {
-                        matchedDrugs.add(id.toString());
+                        matchedDrugs.add(id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -535,13 +535,13 @@ public class DosageSearch {
 
         else {
             resultsFound = true;
-            collectDrugNames();
-            // With one distinct indication, collectDrugNames has already set selectedIndication,
+            collectIndications();
+            // With one distinct indication, collectIndications has already set selectedIndication,
             // so the indication dialog is skipped.
-            if (drugNames.size() == 1) {
+            if (indicationsById.size() == 1) {
                 resolveSelection();
             } else {
-                ArrayList singleDrugIndications = new ArrayList<>(drugNames.values());
+                ArrayList singleDrugIndications = new ArrayList<>(indicationsById.values());
                 Collections.sort(singleDrugIndications);
                 resultList = singleDrugIndications;
                 showIndications(singleDrugIndications);
@@ -560,7 +560,7 @@ public class DosageSearch {
     /**
      * puts drug Ids with their Indications in a HashMap
      ***/
-    public void collectDrugNames() {
+    public void collectIndications() {
         cursor.moveToPosition(-1);
         String indication = null;
         while (cursor.moveToNext()) {
@@ -569,15 +569,15 @@ public class DosageSearch {
                 indication = cursor.getString(cursor.getColumnIndexOrThrow(columns.indicationColumn));
                 // Only the first id per indication is kept, so each indication appears once in the
                 // list.
-                if (drugNames.values().contains(indication)) {
+                if (indicationsById.values().contains(indication)) {
                     //do nothing
                 } else {
-                    drugNames.put(id, indication);
+                    indicationsById.put(id, indication);
                 }
             }
         }
         // a single indication is selected without asking the user
-        if (drugNames.size() == 1) {
+        if (indicationsById.size() == 1) {
             selectedIndication = indication;
         }
     }
@@ -591,12 +591,12 @@ public class DosageSearch {
                     false);
 
             // add the title of the list to the dialog
-            LinearLayout paramTV = (LinearLayout) v.findViewById(R.id.paramLayout);
+            LinearLayout paramLayout = (LinearLayout) v.findViewById(R.id.paramLayout);
             TextView tv = new TextView(context);
             tv.setText("Indications:");
             tv.setTextColor(Color.parseColor("#00AFBC"));
             tv.setTextSize(20);
-            paramTV.addView(tv);
+            paramLayout.addView(tv);
 
             ListView listView = (ListView) v.findViewById(R.id.dialogueListView);
             ParamAdapter adapter = new ParamAdapter(resultList, context);
@@ -622,7 +622,7 @@ public class DosageSearch {
 
             for (int x = 0; x < selectedHistory.size(); x++) {
                 TextView tv = new TextView(context);
-                tv.setText(selectedHistory.get(x).toString());
+                tv.setText(selectedHistory.get(x));
                 tv.setTextColor(Color.parseColor("#00AFBC"));
                 tv.setTextSize(20);
                 ll.addView(tv);
@@ -637,8 +637,8 @@ public class DosageSearch {
                     false);
 
             // add the param values to the dialog
-            LinearLayout paramTV = (LinearLayout) v.findViewById(R.id.paramLayout);
-            paramTV = addParamViews(paramTV);
+            LinearLayout paramLayout = (LinearLayout) v.findViewById(R.id.paramLayout);
+            paramLayout = addParamViews(paramLayout);
 
             ListView listView = (ListView) v.findViewById(R.id.dialogueListView);
             // resultList is sorted in place; the click handler indexes the same sorted list.
