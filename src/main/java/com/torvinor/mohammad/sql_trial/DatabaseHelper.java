@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         // against requiredVersion.
         super(context, databaseName, null, 1);
 
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             //this is the preferred directory from API 17 on
             databasePath = context.getApplicationInfo().dataDir + "/databases/";
         }

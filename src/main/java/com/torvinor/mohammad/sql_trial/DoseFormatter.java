@@ -59,28 +59,28 @@ public final class DoseFormatter {
     public String formatNumber(double value) {
 
         BigDecimal number, fractionPart;
-        double intPart;
+        double fraction;
         NumberFormat nf2 = NumberFormat.getInstance(Locale.ENGLISH);
         try {
 
             number = new BigDecimal(String.valueOf(value));
             fractionPart = number.remainder(BigDecimal.ONE);
-            // Despite the name, this holds the fractional part, e.g. 2.5 gives 0.5.
-            intPart = Double.valueOf(String.valueOf(fractionPart));
+            // The fractional part, e.g. 2.5 gives 0.5.
+            fraction = Double.valueOf(String.valueOf(fractionPart));
 
             // Values above 1 whose fraction is under .099 show no decimals, e.g. 12.05 gives "12".
             // Small values keep 3 decimals, e.g. 0.05 gives "0.05".
-            if (value > 1 && intPart < .099) {
+            if (value > 1 && fraction < .099) {
                 nf2.setMaximumFractionDigits(0);
-            } else if (intPart < .099)
+            } else if (fraction < .099)
                 nf2.setMaximumFractionDigits(3);
-            else if (intPart < .99)
+            else if (fraction < .99)
                 nf2.setMaximumFractionDigits(2);
-            else if (intPart < 1)
+            else if (fraction < 1)
                 nf2.setMaximumFractionDigits(1);
 
             // Whole numbers never show decimals, e.g. 1.0 gives "1".
-            if(intPart == 0) {
+            if(fraction == 0) {
                 nf2.setMaximumFractionDigits(0);
             }
         } catch (NumberFormatException e) {

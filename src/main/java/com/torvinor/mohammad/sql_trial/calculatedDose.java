@@ -84,7 +84,7 @@ public class calculatedDose extends Activity {
 
         // From API 24 the flag-taking fromHtml is used, and the one-argument form is used on older
         // versions.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             doseTextLabel.setText(Html.fromHtml(doseText, Html.FROM_HTML_MODE_COMPACT));
             indicationNote.setText(Html.fromHtml(doseInfo.duration, Html.FROM_HTML_MODE_COMPACT));
             notesTextView.setText(Html.fromHtml(extraText, Html.FROM_HTML_MODE_COMPACT));
