@@ -1,10 +1,10 @@
 package com.torvinor.mohammad.sql_trial;
 
-import static com.torvinor.mohammad.sql_trial.DoseJobsTest.choose;
-import static com.torvinor.mohammad.sql_trial.DoseJobsTest.dialog;
-import static com.torvinor.mohammad.sql_trial.DoseJobsTest.pick;
-import static com.torvinor.mohammad.sql_trial.DoseJobsTest.result;
-import static com.torvinor.mohammad.sql_trial.DoseJobsTest.text;
+import static com.torvinor.mohammad.sql_trial.DosePathsTest.choose;
+import static com.torvinor.mohammad.sql_trial.DosePathsTest.dialog;
+import static com.torvinor.mohammad.sql_trial.DosePathsTest.pick;
+import static com.torvinor.mohammad.sql_trial.DosePathsTest.result;
+import static com.torvinor.mohammad.sql_trial.DosePathsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.ParseException;
 
 /**
- * The rules the dose jobs rest on, run through DoseCalculator.start at 10 kg and 0.5 m2, and through the app
+ * The rules the dose paths rest on, run through DoseCalculator.start at 10 kg and 0.5 m2, and through the app
  * where DosageSearch decides.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each dose job as a user runs it: type a name, enter age and weight, tap the drug, answer the
+ * Each dose path as a user runs it: type a name, enter age and weight, tap the drug, answer the
  * dialogs, and read the result screen or the dialog that ends the path.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoseJobsTest {
+public class DosePathsTest {
 
     static MainActivity pick(String name, String age, String weight) {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
