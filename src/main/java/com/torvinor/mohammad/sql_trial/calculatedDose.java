@@ -66,7 +66,7 @@ public class calculatedDose extends Activity {
         TextView indication = (TextView) findViewById(R.id.doseFor);
         TextView indicationNote = (TextView) findViewById(R.id.indicationNoteTxtView);
         TextView notesTextView = (TextView) findViewById(R.id.tradeNoteTxtView);
-        TextView drugSenNotes = (TextView) findViewById(R.id.snNoteTxtView);
+        TextView scientificNoteLabel = (TextView) findViewById(R.id.snNoteTxtView);
         TextView referenceLabel = (TextView) findViewById(R.id.refTxtView);
         TableRow indRow = (TableRow) findViewById(R.id.indicationNoteRow);
 
@@ -76,7 +76,7 @@ public class calculatedDose extends Activity {
         // A missing duration counts as empty, as loadRow stores it.
         if (doseInfo.duration == null)
             doseInfo.duration = "";
-        if (!doseInfo.duration.equals("") && !doseInfo.duration.equals(null)) {
+        if (!doseInfo.duration.equals("")) {
             indRow.setVisibility(View.VISIBLE);
         } else {
             indRow.setVisibility(View.INVISIBLE);
@@ -89,12 +89,12 @@ public class calculatedDose extends Activity {
             indicationNote.setText(Html.fromHtml(doseInfo.duration, Html.FROM_HTML_MODE_COMPACT));
             notesTextView.setText(Html.fromHtml(extraText, Html.FROM_HTML_MODE_COMPACT));
             // lookupValue needs the shared helper to have been opened already.
-            drugSenNotes.setText(Html.fromHtml(dbHelper.lookupValue(drug.getScientificName()), Html.FROM_HTML_MODE_COMPACT));
+            scientificNoteLabel.setText(Html.fromHtml(dbHelper.lookupValue(drug.getScientificName()), Html.FROM_HTML_MODE_COMPACT));
         } else {
             doseTextLabel.setText(Html.fromHtml(doseText));
             indicationNote.setText(Html.fromHtml(doseInfo.duration));
             notesTextView.setText(Html.fromHtml(extraText));
-            drugSenNotes.setText(Html.fromHtml(dbHelper.lookupValue(drug.getScientificName())));
+            scientificNoteLabel.setText(Html.fromHtml(dbHelper.lookupValue(drug.getScientificName())));
         }
         referenceLabel.setText(expandSourceNames(doseInfo.note));
 
